@@ -144,7 +144,7 @@ public class MyBoxesController extends BaseController{
 	
 	
 	public void startScan(View v) {
-		BaseController.LAST_SCAN_TYPE = 1;
+		LAST_SCAN_TYPE = 1;
 		scanQRCode();
 	}
 	

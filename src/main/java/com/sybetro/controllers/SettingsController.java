@@ -315,6 +315,34 @@ public class SettingsController extends PreferenceActivity implements
 			}
 		});
 
+		findPreference("join_family").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				promptForJoinFamily();
+				return true;
+			}
+		});
+
+		findPreference("check_family_request").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				progressDialog = Util.buildProgressDialog(me, "Checking your request ...");
+				progressDialog.show();
+				new CheckIfApprovedTask().execute();
+				return true;
+			}
+		});
+
+		findPreference("check_pending_requests").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				progressDialog = Util.buildProgressDialog(me, "Checking group requests ...");
+				progressDialog.show();
+				new CheckPendingApprovals().execute();
+				return true;
+			}
+		});
+
 		setupLinkedAccountPrefs();
 
 		showHelp();
@@ -719,7 +747,7 @@ public class SettingsController extends PreferenceActivity implements
 			{
 				// Boxes refresh only after a successful approval, e.g. "12" gives "12 boxes
 				// synced".
-				final String syncedBoxes = RemoteSync.refreshBoxes();
+				final String syncedBoxes = String.valueOf(RemoteSync.refreshBoxes());
 				return syncedBoxes + " boxes synced";
 			}
 			else
@@ -876,7 +904,7 @@ public class SettingsController extends PreferenceActivity implements
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String synced = RemoteSync.refreshBoxes();
+			String synced = String.valueOf(RemoteSync.refreshBoxes());
 			// E.g. "12" gives "12 total boxes".
 			String totalBoxes = synced + " total boxes";
 			return totalBoxes;
@@ -1043,7 +1071,7 @@ public class SettingsController extends PreferenceActivity implements
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String synced = RemoteSync.refreshBoxes();
+			String synced = String.valueOf(RemoteSync.refreshBoxes());
 			String totalBoxes = synced + " boxes synced";
 			return totalBoxes;
 		}
