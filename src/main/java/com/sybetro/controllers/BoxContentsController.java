@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -25,6 +24,7 @@ import com.sybetro.dao.BoxItem;
 import com.sybetro.dao.BoxPhoto;
 import com.sybetro.dao.DAO;
 import com.sybetro.util.CallbackWithResult;
+import com.sybetro.util.PhotoProvider;
 import com.sybetro.util.Util;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class BoxContentsController extends BaseController {
 		for (int i = 0; i < photos.size(); i++) {
 			final int index = i;
 			ImageView image = new ImageView(this);
-			image.setImageURI(Uri.fromFile(new File(photos.get(i).thumbnailPath)));
+			image.setImageBitmap(BitmapFactory.decodeFile(photos.get(i).thumbnailPath));
 			image.setLayoutParams(new LinearLayout.LayoutParams(getScreenWidth() / 4, LinearLayout.LayoutParams.MATCH_PARENT));
 			image.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -179,7 +179,8 @@ public class BoxContentsController extends BaseController {
 		dir.mkdirs();
 		pendingPhoto = new File(dir, box.boxId + "_" + System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pendingPhoto));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoProvider.uriFor(pendingPhoto));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		try {
 			startActivityForResult(intent, REQ_CODE_PHOTO);
 		} catch (ActivityNotFoundException e) {
