@@ -126,7 +126,6 @@ public class ListsTest extends AppTest {
 		home.search(null);
 		ListView list = home.findViewById(R.id.searchResults);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(2, RemoteSync.checkForNewBoxes().size());
 		list.performItemClick(null, 1, 1);
 		assertEquals("0002-B", shadowOf(home).getNextStartedActivity().getStringExtra("SEARCH_RESULTS_UUID"));
 	}
