@@ -111,7 +111,7 @@ public class DropboxServer {
 		root.addProperty("root_namespace_id", "1");
 		root.addProperty("home_namespace_id", "1");
 		JsonObject a = new JsonObject();
-		a.addProperty("account_id", String.format("dbid:%036x", Math.abs((long) account[1].hashCode())));
+		a.addProperty("account_id", String.format("dbid:%035x", Math.abs((long) account[1].hashCode())));
 		a.add("name", name);
 		a.addProperty("email", account[1]);
 		a.addProperty("email_verified", true);
