@@ -94,6 +94,7 @@ public class BoxTest extends AppTest {
 		assertEquals("mug", ((BoxItem) items.getAdapter().getItem(0)).name);
 		assertEquals(1, DAO.getBoxItems("0042-7F3A9C").size());
 
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		for (int i = 0; i < 2; i++) {
 			contents.addPhoto(null);
 			Intent camera = shadowOf(contents).getNextStartedActivity();

@@ -24,6 +24,7 @@ import com.sybetro.dao.BoxItem;
 import com.sybetro.dao.BoxPhoto;
 import com.sybetro.dao.DAO;
 import com.sybetro.util.CallbackWithResult;
+import com.sybetro.util.MarshMallowPermission;
 import com.sybetro.util.PhotoProvider;
 import com.sybetro.util.Util;
 
@@ -54,19 +55,12 @@ public class BoxContentsController extends BaseController {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
 				final String name = items.get(position).name;
-				Util.sweetAlertWarn(BoxContentsController.this, "Remove \"" + name + "\" from this box?", "No", "Yes", new SweetAlertDialog.OnSweetClickListener() {
+				confirm("Remove \"" + name + "\" from this box?", new Runnable() {
 					@Override
-					public void onClick(SweetAlertDialog sDialog) {
-						sDialog.dismissWithAnimation();
-					}
-				}, new SweetAlertDialog.OnSweetClickListener() {
-					@Override
-					public void onClick(SweetAlertDialog sDialog) {
-						sDialog.dismissWithAnimation();
+					public void run() {
 						for (BoxItem item : DAO.findBoxItemsByItemName(box.boxId, name)) {
 							item.delete();
 						}
-						showBox();
 					}
 				});
 				return true;
@@ -106,7 +100,19 @@ public class BoxContentsController extends BaseController {
 	}
 
 	private void deletePhoto(final int index) {
-		Util.sweetAlertWarn(this, "Delete this photo?", "No", "Yes", new SweetAlertDialog.OnSweetClickListener() {
+		confirm("Delete this photo?", new Runnable() {
+			@Override
+			public void run() {
+				DAO.deletePicture(box.boxId, index);
+			}
+		});
+	}
+
+	/**
+	 * Asks "No" or "Yes"; Yes runs the change and shows the box again.
+	 */
+	private void confirm(String msg, final Runnable change) {
+		Util.sweetAlertWarn(this, msg, "No", "Yes", new SweetAlertDialog.OnSweetClickListener() {
 			@Override
 			public void onClick(SweetAlertDialog sDialog) {
 				sDialog.dismissWithAnimation();
@@ -115,31 +121,34 @@ public class BoxContentsController extends BaseController {
 			@Override
 			public void onClick(SweetAlertDialog sDialog) {
 				sDialog.dismissWithAnimation();
-				DAO.deletePicture(box.boxId, index);
+				change.run();
 				showBox();
 			}
 		});
 	}
 
 	public void editLabel(View v) {
-		Util.startTextPrompt(v, "Label of this box", box.label, "Save", new CallbackWithResult() {
-			@Override
-			public void method(Object result) {
-				if (result.toString().trim().length() > 0) {
-					box.label = result.toString().trim();
-					DAO.upsert(box);
-					showBox();
-				}
-			}
-		});
+		edit(v, "Label of this box", true);
 	}
 
 	public void editLocation(View v) {
-		Util.startTextPrompt(v, "Where is this box?", box.location, "Save", new CallbackWithResult() {
+		edit(v, "Where is this box?", false);
+	}
+
+	/**
+	 * Edits the label or the location; empty text is not saved.
+	 */
+	private void edit(View v, String prompt, final boolean label) {
+		Util.startTextPrompt(v, prompt, label ? box.label : box.location, "Save", new CallbackWithResult() {
 			@Override
 			public void method(Object result) {
-				if (result.toString().trim().length() > 0) {
-					box.location = result.toString().trim();
+				String text = result.toString().trim();
+				if (text.length() > 0) {
+					if (label) {
+						box.label = text;
+					} else {
+						box.location = text;
+					}
 					DAO.upsert(box);
 					showBox();
 				}
@@ -175,6 +184,10 @@ public class BoxContentsController extends BaseController {
 	}
 
 	public void addPhoto(View v) {
+		if (!MarshMallowPermission.checkPermissionForCamera(this)) {
+			MarshMallowPermission.requestPermissionForCamera(this);
+			return;
+		}
 		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		pendingPhoto = new File(dir, box.boxId + "_" + System.currentTimeMillis() + ".jpg");
