@@ -16,7 +16,6 @@ import android.preference.PreferenceFragment;
 import com.sybetro.controllers.IndexController;
 import com.sybetro.controllers.SettingsController;
 import com.sybetro.dao.Box;
-import com.sybetro.dao.BoxItem;
 import com.sybetro.dao.DAO;
 import com.sybetro.util.Util;
 import com.sybetro.web.HTTP;
