@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -141,22 +142,24 @@ public class SyncServer {
 	}
 
 	private JsonObject account(String route, String[] p) {
+		// Accounts are matched by email whatever its case.
+		String email = route.equals("account/request") ? p[4].toLowerCase(Locale.ROOT) : p.length > 2 ? p[2].toLowerCase(Locale.ROOT) : "";
 		switch (route) {
 			case "account/request": {
 				Account account = new Account();
 				account.phoneId = p[2];
 				account.familyId = p[3];
-				accounts.put(p[4], account);
+				accounts.put(email, account);
 				return result(true, "Link email sent to " + p[4]);
 			}
 			case "account/confirm": {
-				Account account = accounts.get(p[2]);
+				Account account = accounts.get(email);
 				if (account == null) {
 					return null;
 				}
 				account.confirmed = true;
 				account.password = p[3];
-				return result(true, p[2]);
+				return result(true, email);
 			}
 			case "account/check":
 				for (Map.Entry<String, Account> entry : accounts.entrySet()) {
@@ -167,12 +170,12 @@ public class SyncServer {
 				}
 				return result(false, "");
 			case "account/recover": {
-				Account account = accounts.get(p[2]);
+				Account account = accounts.get(email);
 				boolean ok = account != null && account.confirmed && account.password.equals(p[3]);
 				return result(ok, ok ? account.familyId : "");
 			}
 			case "account/reset_password": {
-				Account account = accounts.get(p[2]);
+				Account account = accounts.get(email);
 				return result(account != null && account.confirmed, "");
 			}
 			default:

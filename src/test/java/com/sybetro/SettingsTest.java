@@ -53,7 +53,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(sweet().getContentText().startsWith("Oops!"));
 		click(screen, "login");
 		press(false);
-		type("ann@example.org");
+		type("Ann@example.org");
 		assertEquals("Check Linked Account status", screen.findPreference("login").getTitle());
 
 		click(screen, "login");
