@@ -3,11 +3,8 @@ package com.sybetro.stubs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -20,25 +17,14 @@ import java.util.Set;
  * under its path, and answers the current account of a token it was given. The SDK reaches it
  * through LocalDropboxRequestor.
  */
-public class DropboxServer {
+public class DropboxServer extends LocalServer {
 
-	private final HttpServer server;
 	private final Map<String, String[]> accounts = new LinkedHashMap<>(); // token -> name, email
 	public final Set<String> folders = new LinkedHashSet<>();
 	public final Map<String, byte[]> files = new LinkedHashMap<>();
 
 	public DropboxServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/2/", this::handle);
-		server.start();
-	}
-
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
+		super("/2/");
 	}
 
 	/** The account that signing in with this token stands for. */
@@ -46,7 +32,8 @@ public class DropboxServer {
 		accounts.put(token, new String[]{name, email});
 	}
 
-	private synchronized void handle(HttpExchange exchange) throws IOException {
+	@Override
+	synchronized void handle(HttpExchange exchange) throws IOException {
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		String[] account = auth == null ? null : accounts.get(auth.replaceFirst("^Bearer ", ""));
 		byte[] body = exchange.getRequestBody().readAllBytes();
@@ -80,12 +67,7 @@ public class DropboxServer {
 			status = 400;
 			reply = error("unknown_path", null);
 		}
-		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(status, out.length);
-		try (OutputStream stream = exchange.getResponseBody()) {
-			stream.write(out);
-		}
+		send(exchange, status, reply);
 	}
 
 	private static JsonObject metadata(String path) {

@@ -5,12 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -25,14 +22,13 @@ import java.util.Set;
  * One extra path, /account/confirm/{email}/{password}, stands in for the user clicking the link in
  * the emailed message: it confirms that email's link request and sets its password.
  */
-public class SyncServer {
+public class SyncServer extends LocalServer {
 
 	private static class Account {
 		String phoneId, familyId, password;
 		boolean confirmed;
 	}
 
-	private final HttpServer server;
 	private final Map<String, JsonObject> boxes = new LinkedHashMap<>();
 	private final Map<String, String> families = new LinkedHashMap<>(); // familyId -> creating phone
 	private final Map<String, String> joinRequests = new LinkedHashMap<>(); // phoneId -> familyId
@@ -40,21 +36,11 @@ public class SyncServer {
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 
 	public SyncServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		super("/");
 	}
 
-	/** The base URL to give RemoteSync.BASE_URL. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private synchronized void handle(HttpExchange exchange) throws IOException {
+	@Override
+	synchronized void handle(HttpExchange exchange) throws IOException {
 		String[] p = exchange.getRequestURI().getPath().substring(1).split("/");
 		String route = p[0] + "/" + (p.length > 1 ? p[1] : "");
 		Object reply;
@@ -82,12 +68,7 @@ public class SyncServer {
 		} catch (RuntimeException e) {
 			reply = null;
 		}
-		byte[] body = (reply == null ? result(false, "not found") : reply).toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		send(exchange, reply == null ? 404 : 200, reply == null ? result(false, "not found") : reply);
 	}
 
 	private JsonObject family(String route, String[] p) {
@@ -143,7 +124,7 @@ public class SyncServer {
 
 	private JsonObject account(String route, String[] p) {
 		// Accounts are matched by email whatever its case.
-		String email = route.equals("account/request") ? p[4].toLowerCase(Locale.ROOT) : p.length > 2 ? p[2].toLowerCase(Locale.ROOT) : "";
+		String email = p[route.equals("account/request") ? 4 : 2].toLowerCase(Locale.ROOT);
 		switch (route) {
 			case "account/request": {
 				Account account = new Account();
