@@ -34,6 +34,8 @@ public class SyncServer extends LocalServer {
 	private final Map<String, String> joinRequests = new LinkedHashMap<>(); // phoneId -> familyId
 	private final Set<String> approved = new HashSet<>();
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
+	/** While set, uploads fail (404), as when the server is down or refuses them. */
+	public boolean refuseUploads;
 
 	public SyncServer() throws IOException {
 		super("/");
@@ -45,7 +47,9 @@ public class SyncServer extends LocalServer {
 		String route = p[0] + "/" + (p.length > 1 ? p[1] : "");
 		Object reply;
 		try {
-			if (route.equals("boxes/upsert")) {
+			if (route.equals("boxes/upsert") && refuseUploads) {
+				reply = null;
+			} else if (route.equals("boxes/upsert")) {
 				JsonArray sent = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonArray();
 				for (JsonElement box : sent) {
 					boxes.put(box.getAsJsonObject().get("boxId").getAsString(), box.getAsJsonObject());

@@ -45,8 +45,10 @@ public class JoinFamilyController extends BaseController {
 			startActivityForResult(intent, 0);
 
 		} catch (ActivityNotFoundException e) {
-			// With no scanner app installed, this is only logged and no request is sent.
+			// With no scanner app installed, no request is sent; the user is told and taken back.
 			Log.d("Scanning failed", "Scanning failed");
+			Util.showToast(this, "No QR scanner found.");
+			finish();
 		}
 	}
 

@@ -31,6 +31,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class BoxTest extends AppTest {
 
@@ -63,6 +64,10 @@ public class BoxTest extends AppTest {
 
 		scan(home, "hello");
 		assertTrue(sweet().getContentText().endsWith("\n\nhello"));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no scanner app
+		home.startScan(null);
+		assertEquals("No QR scanner found.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.sybetro.util.Util;
 import com.sybetro.web.RemoteSync;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class FamilyTest extends AppTest {
@@ -60,5 +61,9 @@ public class FamilyTest extends AppTest {
 		assertEquals(family, Settings.first(Settings.class).familyId);
 		ListView boxes = start(MyBoxesController.class, null).findViewById(R.id.list);
 		assertEquals("Box 42", ListsTest.label(boxes, 0));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no scanner app
+		assertTrue(start(JoinFamilyController.class, null).isFinishing());
+		assertEquals("No QR scanner found.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -45,7 +45,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void registerLinkLoginAndResetPassword() {
 		ListsTest.box("0001-A", "Books", "Attic", "novels", "atlas");
-		ListsTest.box("0002-B", "Dishes", null, "plates", "cups");
+		ListsTest.box("0002-B", "Dishes", null, "plates", "茶碗");
 		SettingsController screen = settings();
 		click(screen, "login");
 		press(false);
@@ -86,6 +86,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(familyId, Util.settings.familyId);
 		assertEquals(2, DAO.getBoxes().size());
 		assertEquals(2, DAO.getBoxItems("0002-B").size());
+		assertEquals(1, DAO.findBoxItemsByItemName("0002-B", "茶碗").size());
 	}
 
 	@Test
@@ -122,6 +123,10 @@ public class SettingsTest extends AppTest {
 				+ "{'boxId':'0007-B','familyId':'" + family + "','label':'Kitchen','lastUpdatedBy':'x','items':'cups~~~~~~plates~~~','vendor':'BOXNINE'},"
 				+ "{'boxId':'0008-C','familyId':'" + family + "','label':'Shed','lastUpdatedBy':'x','items':'','location':'Yard'},"
 				+ "{'boxId':'0009-D','familyId':'other','label':'Hidden','lastUpdatedBy':'x','items':''}]");
+		server.refuseUploads = true; // a failed upload must not let the pull replace unsent items
+		assertEquals(Integer.valueOf(0), RemoteSync.refreshBoxes());
+		assertEquals(1, DAO.findBoxItemsByItemName("0001-A", "novels").size());
+		server.refuseUploads = false;
 		assertEquals(Integer.valueOf(3), RemoteSync.pullBoxes());
 
 		Box kept = DAO.getBox("0001-A");

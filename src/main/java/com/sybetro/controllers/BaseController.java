@@ -150,6 +150,7 @@ public class BaseController extends Activity {
 
 		} catch (ActivityNotFoundException e) {
 			Log.d("Scanning failed", "Scanning failed");
+			Util.showToast(this, "No QR scanner found.");
 		}
 	}
 

@@ -101,7 +101,7 @@ public class HTTP {
             request.setHeader("Content-type", "application/json");
 
             // set json to StringEntity
-            StringEntity params = new StringEntity(data);
+            StringEntity params = new StringEntity(data, "UTF-8");
 
             request.setEntity(params);
 

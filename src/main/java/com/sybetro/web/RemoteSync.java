@@ -19,10 +19,12 @@ public class RemoteSync {
 
     /**
      * Pushes before pulling; in the other order, the pull would replace local items before they
-     * were sent. Returns the count of boxes pulled.
+     * were sent. When the push fails nothing is pulled and 0 is returned; else the count of boxes
+     * pulled.
      */
     public static Integer refreshBoxes() {
-        pushBoxes();
+        if (!pushBoxes())
+            return 0;
         return pullBoxes();
     }
 
@@ -273,8 +275,11 @@ public class RemoteSync {
         Gson gson = new Gson();
         String asJson = gson.toJson(dirtyBoxes);
 
-        HTTP.POST(BASE_URL + "/boxes/upsert", asJson);
-        return false;
+        try {
+            return JSONConverter.toGenericRequest(new JSONObject(HTTP.POST(BASE_URL + "/boxes/upsert", asJson))).succeeded;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /**
