@@ -41,8 +41,7 @@ public class JoinFamilyController extends BaseController {
 		try {
 			Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 			intent.putExtra("SCAN_MODE", "QR_CODE_MODE"); // "PRODUCT_MODE for bar codes
-			// Request code 0 must equal REQ_CODE_SCAN or onActivityResult ignores the result.
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, REQ_CODE_SCAN);
 
 		} catch (ActivityNotFoundException e) {
 			// With no scanner app installed, no request is sent; the user is told and taken back.

@@ -38,9 +38,6 @@ public class BaseController extends Activity {
 	SweetAlertDialog progressDialog = null;
 	IconManager iconManager = new IconManager();
 
-	/**
-	 * This must equal the literal 0 passed to startActivityForResult in scanQRCode.
-	 */
 	protected final int REQ_CODE_SCAN = 0;
 	/**
 	 * A value of 0 means no scan is pending; it is reset after any result that carries an intent.
@@ -145,8 +142,7 @@ public class BaseController extends Activity {
 		try {
 			Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 			intent.putExtra("SCAN_MODE", "QR_CODE_MODE"); // "PRODUCT_MODE for bar codes
-			// Request code 0 must equal REQ_CODE_SCAN or onActivityResult ignores the result.
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, REQ_CODE_SCAN);
 
 		} catch (ActivityNotFoundException e) {
 			Log.d("Scanning failed", "Scanning failed");

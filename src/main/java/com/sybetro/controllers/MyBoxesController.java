@@ -144,7 +144,7 @@ public class MyBoxesController extends BaseController{
 	
 	
 	public void startScan(View v) {
-		LAST_SCAN_TYPE = 1;
+		LAST_SCAN_TYPE = SCAN_TYPE_SCAN;
 		scanQRCode();
 	}
 	
