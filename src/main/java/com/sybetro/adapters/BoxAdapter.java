@@ -52,7 +52,7 @@ public class BoxAdapter extends BaseAdapter {
 
 	//TODO - have the row be the Box?
 	@Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		TextView title;
 		TextView location;
 		

@@ -53,7 +53,7 @@ public class BoxItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		TextView name;
 		ImageView removeButton;
 		

@@ -54,9 +54,9 @@ public class MultipleSearchResultsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		TextView title;
-		TextView location;
+		TextView item;
 		
 		if (inflater == null)
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,7 +65,7 @@ public class MultipleSearchResultsAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.search_results_list_row, null);
 		
 		title = (TextView) convertView.findViewById(R.id.searchBox);
-		location = (TextView) convertView.findViewById(R.id.searchItem);
+		item = (TextView) convertView.findViewById(R.id.searchItem);
 		
 		// Every result needs a non-null box, because toTitleString is called unconditionally.
 		SearchResult searchResult = searchResults.get(index);
@@ -77,8 +77,7 @@ public class MultipleSearchResultsAdapter extends BaseAdapter {
 		spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 
 		title.setText(spanString);
-		// The second view shows the matched item's name, despite the field name.
-		location.setText(searchResult.name);
+		item.setText(searchResult.name);
 
 		return convertView;
 	}

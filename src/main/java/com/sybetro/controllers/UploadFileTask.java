@@ -80,7 +80,7 @@ public class UploadFileTask extends AsyncTask<String, Void, FileMetadata> {
 
         try {
             // For example, "abc" plus "p.jpg" gives "abc---p.jpg", uploaded as "/abc---p.jpg".
-            String remoteFolderPath = params[1]+"---"+localFile.getName();
+            String remoteFileName = params[1]+"---"+localFile.getName();
 
             // Note - this is not ensuring the name is a valid dropbox file name
 
@@ -88,7 +88,7 @@ public class UploadFileTask extends AsyncTask<String, Void, FileMetadata> {
 
                 // OVERWRITE replaces any file already at that path, so uploading the same file
                 // again does not fail.
-                return mDbxClient.files().uploadBuilder("/" + remoteFolderPath)
+                return mDbxClient.files().uploadBuilder("/" + remoteFileName)
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(inputStream);
             } catch (DbxException | IOException e) {

@@ -117,8 +117,8 @@ public class RemoteSync {
             String query = BASE_URL + "/account/reset_password/" + email;
             String resp = HTTP.GET(query);
             JSONObject json = new JSONObject(resp);
-            GenericRequest approveRequest = JSONConverter.toGenericRequest(json);
-            return approveRequest.succeeded;
+            GenericRequest resetRequest = JSONConverter.toGenericRequest(json);
+            return resetRequest.succeeded;
         } catch (Exception je) {
             return false;
         }
@@ -285,11 +285,11 @@ public class RemoteSync {
     /**
      * Both values are URL-encoded as path segments. Returns null when the reply is not valid JSON.
      */
-    public static GenericRequest recoverAccount(String email, String phoneId) {
+    public static GenericRequest recoverAccount(String email, String password) {
         try {
             email = encodeEmail(email);
-            phoneId = URLEncoder.encode(phoneId);
-            String query = BASE_URL + "/account/recover/" + email + "/" + phoneId;
+            password = URLEncoder.encode(password);
+            String query = BASE_URL + "/account/recover/" + email + "/" + password;
             String resp = HTTP.GET(query);
             JSONObject json = new JSONObject(resp);
             return JSONConverter.toGenericRequest(json);
