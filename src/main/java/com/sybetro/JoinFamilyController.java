@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -31,7 +30,7 @@ public class JoinFamilyController extends BaseController {
 		setContentView(R.layout.activity_join_family); // Starting layout
 
 		//menu
-		((ImageView) findViewById(R.id.backButton)).setVisibility(View.GONE); //this shouldn't really be here!
+		findViewById(R.id.backButton).setVisibility(View.GONE); //this shouldn't really be here!
 
 		scanQRCode();
 	}

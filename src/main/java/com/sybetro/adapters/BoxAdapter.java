@@ -64,8 +64,8 @@ public class BoxAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.myboxes_list_row, null);
 		}
 		
-		title = (TextView) convertView.findViewById(R.id.searchBox);
-		location = (TextView) convertView.findViewById(R.id.myboxesBoxStatus);
+		title = convertView.findViewById(R.id.searchBox);
+		location = convertView.findViewById(R.id.myboxesBoxStatus);
 		
 		// Only render based on the index
 		if (index >= 0 && index < boxes.size()) {

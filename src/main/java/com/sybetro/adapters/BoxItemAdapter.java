@@ -64,8 +64,8 @@ public class BoxItemAdapter extends BaseAdapter {
 		if (convertView == null) //do we have a new view yet
 			convertView = inflater.inflate(R.layout.box_contents_list_row, null);
 		
-		name = (TextView) convertView.findViewById(R.id.name);
-		removeButton = (ImageView) convertView.findViewById(R.id.removeButton);
+		name = convertView.findViewById(R.id.name);
+		removeButton = convertView.findViewById(R.id.removeButton);
 
 		// Hidden on every bind, recycled rows included, so this list never shows a remove control.
 		removeButton.setVisibility(View.GONE);

@@ -64,8 +64,8 @@ public class MultipleSearchResultsAdapter extends BaseAdapter {
 		if (convertView == null) //do we have a new view yet
 			convertView = inflater.inflate(R.layout.search_results_list_row, null);
 		
-		title = (TextView) convertView.findViewById(R.id.searchBox);
-		item = (TextView) convertView.findViewById(R.id.searchItem);
+		title = convertView.findViewById(R.id.searchBox);
+		item = convertView.findViewById(R.id.searchItem);
 		
 		// Every result needs a non-null box, because toTitleString is called unconditionally.
 		SearchResult searchResult = searchResults.get(index);

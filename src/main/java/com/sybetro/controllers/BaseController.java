@@ -88,7 +88,7 @@ public class BaseController extends Activity {
 
 		Util.log("Here in onResume");
 
-		ImageView voice = (ImageView) findViewById(R.id.voicePromptMode);
+		ImageView voice = findViewById(R.id.voicePromptMode);
 
 		Util.log("Here in onPostCreate");
 
@@ -170,7 +170,7 @@ public class BaseController extends Activity {
 		Util.settings.textOnlyMode = !Util.settings.textOnlyMode;
 		// Unlike onResume, there is no null check; only call this from layouts that include
 		// voicePromptMode.
-		ImageView voice = (ImageView) findViewById(R.id.voicePromptMode);
+		ImageView voice = findViewById(R.id.voicePromptMode);
 		if (Util.settings.textOnlyMode) {
 			voice.setImageResource(R.drawable.ic_voice_off_white);
 		}

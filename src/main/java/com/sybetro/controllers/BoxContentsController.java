@@ -80,7 +80,7 @@ public class BoxContentsController extends BaseController {
 		items = DAO.getBoxItems(box.boxId);
 		((ListView) findViewById(R.id.items)).setAdapter(new BoxItemAdapter(this, items));
 
-		LinearLayout photosView = (LinearLayout) findViewById(R.id.photos);
+		LinearLayout photosView = findViewById(R.id.photos);
 		photosView.removeAllViews();
 		List<BoxPhoto> photos = DAO.getBoxPhotos(box.boxId);
 		for (int i = 0; i < photos.size(); i++) {

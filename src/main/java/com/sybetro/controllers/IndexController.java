@@ -28,7 +28,7 @@ public class IndexController extends BaseController {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_index);
-		resultsView = (ListView) findViewById(R.id.searchResults);
+		resultsView = findViewById(R.id.searchResults);
 
 		if (Util.settings.firstTime) {
 			// The family is registered off the UI thread, because network work cannot run on it.

@@ -11,7 +11,7 @@ public class LegalController extends BaseController {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_faq);
 
-		WebView html = (WebView)findViewById(R.id.html_viewer);
+		WebView html = findViewById(R.id.html_viewer);
 		html.loadUrl("file:///android_res/raw/legal.html");
 	}
 

@@ -68,7 +68,7 @@ public class MyBoxesController extends BaseController{
 			hideHelp();
 		}
 		
-		listView = (ListView)findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		// The adapter holds the same list as boxes, so later in-place sorts and removals show
 		// after notifyDataSetChanged.
 		adapter = new BoxAdapter(this, boxes);

@@ -12,7 +12,7 @@ public class NewHelpController extends BaseController {
 		setContentView(R.layout.activity_faq);
 		
 		
-		WebView html = (WebView)findViewById(R.id.html_viewer);
+		WebView html = findViewById(R.id.html_viewer);
 		// This URL loads help_final.html from the app's res/raw folder.
 		html.loadUrl("file:///android_res/raw/help_final.html");
 

@@ -38,9 +38,9 @@ public class SingleSearchResultsController extends BaseController {
         label = getIntent().getStringExtra("SEARCH_RESULTS_LABEL");
         location = getIntent().getStringExtra("SEARCH_RESULTS_LOCATION");
 
-        TextView singleSearchResultsTitle = (TextView) findViewById(R.id.singleSearchResultsTitle);
-        TextView boxLabel = (TextView) findViewById(R.id.boxLabelSearchResult);
-        TextView boxLocation = (TextView) findViewById(R.id.boxLocation);
+        TextView singleSearchResultsTitle = findViewById(R.id.singleSearchResultsTitle);
+        TextView boxLabel = findViewById(R.id.boxLabelSearchResult);
+        TextView boxLocation = findViewById(R.id.boxLocation);
 
         singleSearchResultsTitle.setText("Results for '" + StringUtil.capitalize(keyword) + "'");
         // Blank or whitespace-only values are skipped, so the layout's own text stays in place.

@@ -76,7 +76,7 @@ public class UploadFileTask extends AsyncTask<String, Void, FileMetadata> {
         // params[0] is the local file path and params[1] the remote name prefix. Both are
         // required.
         String localUri = params[0];
-        File localFile = (new File(localUri));
+        File localFile = new File(localUri);
 
         try {
             // For example, "abc" plus "p.jpg" gives "abc---p.jpg", uploaded as "/abc---p.jpg".
