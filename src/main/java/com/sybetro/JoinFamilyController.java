@@ -56,7 +56,6 @@ public class JoinFamilyController extends BaseController {
 		
 		if (intent != null){
 			if (requestCode == REQ_CODE_SCAN) {
-				Boolean unofficial = false;
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				
 				// The dialog must be assigned before the task starts, because onPostExecute

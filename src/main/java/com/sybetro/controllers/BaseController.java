@@ -287,11 +287,7 @@ public class BaseController extends Activity {
 
 		@Override
 		protected String doInBackground(String... boxIds) {
-			// For example, 3 synced boxes give the message "3 boxes synced".
-			int synced = RemoteSync.refreshBoxes();
-
-			// officially done!
-			return synced + " boxes synced";
+			return RemoteSync.refreshBoxes() + " boxes synced";
 		}
 
 		@Override

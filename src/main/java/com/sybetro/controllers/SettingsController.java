@@ -697,8 +697,7 @@ public class SettingsController extends PreferenceActivity implements
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String pendingPhoneId = RemoteSync.checkPendingApprovals();
-			return pendingPhoneId;
+			return RemoteSync.checkPendingApprovals();
 		}
 
 		@Override
@@ -745,10 +744,8 @@ public class SettingsController extends PreferenceActivity implements
 
 			if( approved )
 			{
-				// Boxes refresh only after a successful approval, e.g. "12" gives "12 boxes
-				// synced".
-				final String syncedBoxes = String.valueOf(RemoteSync.refreshBoxes());
-				return syncedBoxes + " boxes synced";
+				// Boxes refresh only after a successful approval.
+				return RemoteSync.refreshBoxes() + " boxes synced";
 			}
 			else
 			{
@@ -904,10 +901,7 @@ public class SettingsController extends PreferenceActivity implements
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String synced = String.valueOf(RemoteSync.refreshBoxes());
-			// E.g. "12" gives "12 total boxes".
-			String totalBoxes = synced + " total boxes";
-			return totalBoxes;
+			return RemoteSync.refreshBoxes() + " total boxes";
 		}
 
 		@Override

@@ -13,12 +13,10 @@ public class DAO {
      * Box ids are not unique in the table, so callers take the first match.
      */
     private static List<Box> _findAll(String uuid) {
-        List<Box> boxes = Box.find(Box.class, "BOX_ID  = ? ", uuid );
-        return boxes;
+        return Box.find(Box.class, "BOX_ID  = ? ", uuid );
     }
     public static List<Box> getBoxes() {
-        List<Box> boxes = Box.find(Box.class, "");
-        return boxes;
+        return Box.find(Box.class, "");
     }
 
 
@@ -31,17 +29,16 @@ public class DAO {
     }
 
     public static List<BoxItem> findBoxItemsByItemName(String boxId, String name) {
-        List<BoxItem> boxes = BoxItem.find(BoxItem.class, "BOX_ID = ? AND name = ?", boxId, name);
-        return boxes;
+        return BoxItem.find(BoxItem.class, "BOX_ID = ? AND name = ?", boxId, name);
     }
     public static List<BoxItem> getBoxItems(String boxId) {
 
-        List<BoxItem> boxes = BoxItem.find(BoxItem.class, "BOX_ID = ?", boxId);
+        List<BoxItem> items = BoxItem.find(BoxItem.class, "BOX_ID = ?", boxId);
 
-            if (boxes == null) {
+            if (items == null) {
        return new ArrayList<BoxItem>();
       }
-      return boxes;
+      return items;
     }
     public static Box getBoxByBoxItem(BoxItem boxItem) {
         String boxId = boxItem.boxId;
@@ -119,8 +116,7 @@ public class DAO {
         photo.save();
     }
     public static List<BoxPhoto> getBoxPhotos(String boxId) {
-        List<BoxPhoto> boxes = BoxPhoto.find(BoxPhoto.class, "BOX_ID = ?", boxId);
-        return boxes;
+        return BoxPhoto.find(BoxPhoto.class, "BOX_ID = ?", boxId);
     }
 
     public static void deleteBox(Box box) {

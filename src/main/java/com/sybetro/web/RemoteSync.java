@@ -155,8 +155,7 @@ public class RemoteSync {
 
     ///family/join/:phoneId/:familyId
     public static void joinFamily(String familyId) {
-        String phoneId = Util.settings.phoneId;
-        HTTP.GET(BASE_URL + "/family/join/" + phoneId + "/" + familyId);
+        HTTP.GET(BASE_URL + "/family/join/" + Util.settings.phoneId + "/" + familyId);
 
     }
     ///family/create/:phoneId/:familyId
@@ -232,9 +231,7 @@ public class RemoteSync {
 
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject obj = json.getJSONObject(i);
-                    Box b;
-                    b = JSONConverter.toBox(obj);
-                    newBoxes.add(b);
+                    newBoxes.add(JSONConverter.toBox(obj));
                 }
             }
         } catch (JSONException e) {
