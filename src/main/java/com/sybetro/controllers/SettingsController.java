@@ -457,7 +457,9 @@ public class SettingsController extends PreferenceActivity implements
 		{
 			startActivity(new Intent(getApplicationContext(), JoinFamilyController.class));
 		}
-	}	private void promptForJoinFamily() {
+	}
+
+	private void promptForJoinFamily() {
 		promptForJoinFamily(true);
 	}
 
